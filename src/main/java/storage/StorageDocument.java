@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.DocumentsContract;
 
+import java.io.FileNotFoundException;
+
 /**
  * A document inside a tree granted by the system's folder picker, reached through
  * DocumentsContract and the ContentResolver.
@@ -51,15 +53,13 @@ public class StorageDocument {
     public boolean exists() {
         try (Cursor document = resolver().query(uri, new String[]{DocumentsContract.Document.COLUMN_DOCUMENT_ID}, null, null, null)) {
             return document != null && document.getCount() > 0;
-        } catch (Exception e) {
-            return false;
         }
     }
 
     public boolean delete() {
         try {
             return DocumentsContract.deleteDocument(resolver(), uri);
-        } catch (Exception e) {
+        } catch (FileNotFoundException e) {
             return false;
         }
     }
@@ -71,7 +71,7 @@ public class StorageDocument {
         try {
             Uri created = DocumentsContract.createDocument(resolver(), uri, mimeType, displayName);
             return created == null ? null : new StorageDocument(context, created);
-        } catch (Exception e) {
+        } catch (FileNotFoundException e) {
             return null;
         }
     }

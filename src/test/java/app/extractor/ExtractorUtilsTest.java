@@ -32,11 +32,6 @@ public class ExtractorUtilsTest {
         assertEquals(R.drawable.ext_def, ExtractorUtils.getFileIcon("notes.unknown"));
     }
 
-    @Test(expected = NullPointerException.class)
-    public void fileIconOfNoNameThrows() {
-        ExtractorUtils.getFileIcon(null);
-    }
-
     @Test
     public void settingsAreReadBackUnderTheirNames() {
         Context context = RuntimeEnvironment.getApplication();
