@@ -34,7 +34,7 @@ public class AppStart {
     /**
      * Installs a package on Robolectric's package manager, its APK a real file holding apkBytes.
      */
-    public static File installApp(String label, String packageName, String version, byte[] apkBytes) throws IOException {
+    public static void installApp(String label, String packageName, String version, byte[] apkBytes) throws IOException {
         Context context = RuntimeEnvironment.getApplication();
         File apk = new File(context.getCacheDir(), packageName + "/base.apk");
         apk.getParentFile().mkdirs();
@@ -49,7 +49,6 @@ public class AppStart {
         shadowOf(context.getPackageManager()).installPackage(packageInfo);
         // Robolectric's package manager knows an app's icon only once one is set.
         shadowOf(context.getPackageManager()).setApplicationIcon(packageName, new ColorDrawable(Color.GREEN));
-        return apk;
     }
 
     /**
