@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The start command, not a test: runs MainActivity on Robolectric's phone with three installed
@@ -66,12 +68,23 @@ public class AppStart {
         installApp("Browser", "org.example.browser", "98.0", "browser apk".getBytes());
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView appList = activity.findViewById(R.id.appList);
         System.out.println(activity.getTitle());
+        for (String row : rows(activity)) {
+            System.out.println(row);
+        }
+    }
+
+    /**
+     * What each row of the app list shows: label, package and version.
+     */
+    public static List<String> rows(MainActivity activity) {
+        ListView appList = activity.findViewById(R.id.appList);
+        List<String> rows = new ArrayList<>();
         for (int i = 0; i < appList.getAdapter().getCount(); i++) {
             View row = appList.getAdapter().getView(i, null, appList);
-            System.out.println(text(row, R.id.label2) + " | " + text(row, R.id.label) + " | " + text(row, R.id.label3));
+            rows.add(text(row, R.id.label2) + " | " + text(row, R.id.label) + " | " + text(row, R.id.label3));
         }
+        return rows;
     }
 
     private static CharSequence text(View row, int id) {

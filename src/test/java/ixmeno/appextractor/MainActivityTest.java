@@ -10,9 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import app.extractor.ExtractorUtils;
 
@@ -24,9 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -39,14 +34,8 @@ public class MainActivityTest {
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        ListView appList = activity.findViewById(R.id.appList);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < appList.getAdapter().getCount(); i++) {
-            View row = appList.getAdapter().getView(i, null, appList);
-            rows.add(text(row, R.id.label2) + " " + text(row, R.id.label) + " " + text(row, R.id.label3));
-        }
-        assertEquals(Arrays.asList("Alpha org.example.alpha 1.0", "App Extractor ixmeno.appextractor ",
-                "beta org.example.beta 2.0", "Gamma org.example.gamma 3.0"), rows);
+        assertEquals(Arrays.asList("Alpha | org.example.alpha | 1.0", "App Extractor | ixmeno.appextractor | ",
+                "beta | org.example.beta | 2.0", "Gamma | org.example.gamma | 3.0"), AppStart.rows(activity));
     }
 
     @Test
@@ -78,9 +67,5 @@ public class MainActivityTest {
 
         assertEquals(Environment.getExternalStorageDirectory().getPath() + "/", ExtractorUtils.getStringSetting(activity, "PATH", null));
         assertFalse(fileSelector.isShowing());
-    }
-
-    private static CharSequence text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText();
     }
 }
