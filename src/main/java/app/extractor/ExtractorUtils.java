@@ -399,9 +399,10 @@ public abstract class ExtractorUtils {
      * missing column, is swallowed and nothing is shared.
      */
     public static void shareDocumentApk(Context context, String path, String appName, String packageName) {
+        Cursor returnCursor = null;
         try {
             StorageDocument appFileDoc = StorageDocument.fromTreeUri(context, Uri.parse(path));
-            Cursor returnCursor = context.getContentResolver().query(appFileDoc.getUri(), null, null, null, null);
+            returnCursor = context.getContentResolver().query(appFileDoc.getUri(), null, null, null, null);
             int documentIdIndex = returnCursor.getColumnIndex(DocumentsContract.Document.COLUMN_DOCUMENT_ID);
             returnCursor.moveToFirst();
             // Turn the tree's document id into a file system path
@@ -424,6 +425,10 @@ public abstract class ExtractorUtils {
             context.startActivity(Intent.createChooser(shareIntent, "Share App"));
         } catch (Exception ignored) {
 
+        } finally {
+            if (returnCursor != null) {
+                returnCursor.close();
+            }
         }
     }
 
@@ -471,18 +476,17 @@ public abstract class ExtractorUtils {
             }
 
             if (apkDocFile != null) {
-                InputStream in = context.getContentResolver().openInputStream(Uri.parse("file://" + apkFile.getPath()));
-                OutputStream out = context.getContentResolver().openOutputStream(apkDocFile.getUri());
+                try (InputStream in = context.getContentResolver().openInputStream(Uri.parse("file://" + apkFile.getPath()));
+                     OutputStream out = context.getContentResolver().openOutputStream(apkDocFile.getUri())) {
 
-                byte[] buf = new byte[1024];
-                int len;
-                // read returns -1 at end of stream, which ends the loop; a full 1 KB buffer is not
-                // required.
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
+                    byte[] buf = new byte[1024];
+                    int len;
+                    // read returns -1 at end of stream, which ends the loop; a full 1 KB buffer is
+                    // not required.
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
                 }
-                in.close();
-                out.close();
             } else {
                 ExtractorUtils.showToast(context, "Error failed to create apk file", Toast.LENGTH_SHORT);
             }

@@ -91,6 +91,10 @@ public class FileSelector {
                     File targetFile = resolveFile(fileChosen);
                     // Each tap re-arms the one-time /storage/emulated redirect in showDirectory.
                     storageFallbackShown = false;
+                    // resolveFile has already handled a tap on the save header.
+                    if (fileChosen == null && targetFile == null) {
+                        return;
+                    }
                     try {
                         if (targetFile.isDirectory()) {
                             showDirectory(targetFile);
@@ -173,10 +177,10 @@ public class FileSelector {
             };
         } else {
             currentDir = dir;
-            // A missing or unreadable directory is handled by path. "/" goes to the root listing.
-            // /storage/emulated goes once to /storage/emulated/0, and the flag stops a repeat for
-            // the absolute form. Anything else shows a toast and climbs to the parent.
-            if (!dir.exists() || !dir.canRead()) {
+            // A missing, unreadable or unlistable directory is handled by path. "/" goes to the root
+            // listing. /storage/emulated goes once to /storage/emulated/0, and the flag stops a
+            // repeat for the absolute form. Anything else shows a toast and climbs to the parent.
+            if (!dir.exists() || !dir.canRead() || dir.list() == null) {
                 if (dir.toString().equals("/")) {
                     showDirectory(null);
                     return;

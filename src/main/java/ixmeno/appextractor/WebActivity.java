@@ -123,7 +123,7 @@ public class WebActivity extends Activity {
                 forwardButton.setEnabled(view.canGoForward());
                 urlText.setText(view.getTitle());
                 progressBar.setProgress(0);
-                if(view.getTitle().equals("Privacy policy")){
+                if("Privacy policy".equals(view.getTitle())){
                     closeButton.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
                     forwardButton.setVisibility(View.GONE);
@@ -171,7 +171,7 @@ public class WebActivity extends Activity {
                 urlText.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
                 view.loadUrl(url);
-                return false;
+                return true;
             }
         });
 

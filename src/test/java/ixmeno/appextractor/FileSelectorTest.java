@@ -111,6 +111,12 @@ public class FileSelectorTest {
         assertEquals("Access denied to " + missing, ShadowToast.getTextOfLatestToast());
         assertEquals(folder.getPath(), shadowOf(dialog).getTitle());
         assertEquals(Arrays.asList("..", "a", "b", "y.apk", "z.txt"), rows(dialog));
+
+        // A readable path that cannot be listed, such as a file, is refused the same way.
+        File file = new File(folder, "z.txt");
+        dialog = show(false, file.getPath());
+        assertEquals("Access denied to " + file, ShadowToast.getTextOfLatestToast());
+        assertEquals(folder.getPath(), shadowOf(dialog).getTitle());
     }
 
     @Test

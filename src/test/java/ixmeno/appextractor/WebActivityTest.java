@@ -82,6 +82,11 @@ public class WebActivityTest {
         shadowOf(webView).getWebViewClient().onPageFinished(pageTitled(activity, "Example"), "https://example.org/");
         assertControls(activity, View.VISIBLE);
         assertEquals("Example", ((TextView) activity.findViewById(R.id.txturl)).getText().toString());
+
+        // A blank or failed page has no title.
+        shadowOf(webView).getWebViewClient().onPageFinished(pageTitled(activity, "Privacy policy"), "https://example.org/privacy");
+        shadowOf(webView).getWebViewClient().onPageFinished(pageTitled(activity, null), "about:blank");
+        assertControls(activity, View.VISIBLE);
     }
 
     @Test
