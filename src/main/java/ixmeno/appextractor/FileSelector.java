@@ -177,10 +177,11 @@ public class FileSelector {
             };
         } else {
             currentDir = dir;
+            File[] listing = dir.listFiles();
             // A missing, unreadable or unlistable directory is handled by path. "/" goes to the root
             // listing. /storage/emulated goes once to /storage/emulated/0, and the flag stops a
             // repeat for the absolute form. Anything else shows a toast and climbs to the parent.
-            if (!dir.exists() || !dir.canRead() || dir.list() == null) {
+            if (!dir.exists() || !dir.canRead() || listing == null) {
                 if (dir.toString().equals("/")) {
                     showDirectory(null);
                     return;
@@ -207,7 +208,7 @@ public class FileSelector {
             // mode. With no filter every file is listed. extensionFilter is compared against the
             // lowercased name. Each entry of extensions is matched case-insensitively, and the set
             // dedupes a name matching several.
-            for (File file : dir.listFiles()) {
+            for (File file : listing) {
                 if (file.canRead()) {
                     if (file.isDirectory()) {
                         dirs.add(file.getName());
