@@ -13,7 +13,7 @@ import android.util.Log;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
-import storage.StorageDocument;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -401,7 +401,7 @@ public abstract class ExtractorUtils {
     public static void shareDocumentApk(Context context, String path, String appName, String packageName) {
         Cursor returnCursor = null;
         try {
-            StorageDocument appFileDoc = StorageDocument.fromTreeUri(context, Uri.parse(path));
+            DocumentFile appFileDoc = DocumentFile.fromTreeUri(context, Uri.parse(path));
             returnCursor = context.getContentResolver().query(appFileDoc.getUri(), null, null, null, null);
             int documentIdIndex = returnCursor.getColumnIndex(DocumentsContract.Document.COLUMN_DOCUMENT_ID);
             returnCursor.moveToFirst();
@@ -446,7 +446,7 @@ public abstract class ExtractorUtils {
         try {
             // The default is the tree URI for the root of primary shared storage, used until a
             // folder has been saved.
-            StorageDocument externalDir = StorageDocument.fromTreeUri(context, Uri.parse(ExtractorUtils.getStringSetting(context, "PATH", "content://com.android.externalstorage.documents/tree/primary%3A/document/primary%3A")));
+            DocumentFile externalDir = DocumentFile.fromTreeUri(context, Uri.parse(ExtractorUtils.getStringSetting(context, "PATH", "content://com.android.externalstorage.documents/tree/primary%3A/document/primary%3A")));
 
             // The extension keeps its leading dot, so "/data/app/base.apk" gives ".apk". A path
             // with no dot makes lastIndexOf return -1, substring then throws, and the exception is
@@ -463,12 +463,12 @@ public abstract class ExtractorUtils {
 
             // Removes any document already named apkName so the new copy replaces it instead of
             // sitting beside it.
-            StorageDocument delete = externalDir.findFile(apkName);
+            DocumentFile delete = externalDir.findFile(apkName);
             if (delete != null && delete.exists()) {
                 delete.delete();
             }
 
-            StorageDocument apkDocFile = externalDir.createFile(mimeType, apkName);
+            DocumentFile apkDocFile = externalDir.createFile(mimeType, apkName);
             // If creation fails, an existing document with that name is reused and its content
             // overwritten.
             if (apkDocFile == null) {
