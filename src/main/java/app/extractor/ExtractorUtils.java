@@ -380,13 +380,13 @@ public abstract class ExtractorUtils {
         editor.apply();
     }
 
-    public static void shareFile(Context context, String appDirPath, String appName, String shareMessage) {
+    public static void shareFile(Context context, String apkPath, String appName, String shareMessage) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        File sourceFile = new File(appDirPath);
+        File sourceFile = new File(apkPath);
         // If the path does not exist, no chooser is shown and the user gets no feedback.
         if (sourceFile.exists()) {
             shareIntent.setType("application/zip");
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + appDirPath));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + apkPath));
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, appName);
             shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
             context.startActivity(Intent.createChooser(shareIntent, "Share App"));
@@ -406,19 +406,19 @@ public abstract class ExtractorUtils {
             int documentIdIndex = returnCursor.getColumnIndex(DocumentsContract.Document.COLUMN_DOCUMENT_ID);
             returnCursor.moveToFirst();
             // Turn the tree's document id into a file system path
-            String appDirPath;
+            String apkPath;
             // Document ids have the form volume:relative/path. For example, "primary:Download"
             // becomes the external storage directory followed by "/Download/<packageName>.apk",
             // and "1234-5678:Apps" becomes "/storage/1234-5678/Apps/<packageName>.apk".
             if (returnCursor.getString(documentIdIndex).startsWith("primary:")) {
-                appDirPath = returnCursor.getString(documentIdIndex).replace("primary:", Environment.getExternalStorageDirectory().toString() + "/") + "/" + packageName + ".apk";
+                apkPath = returnCursor.getString(documentIdIndex).replace("primary:", Environment.getExternalStorageDirectory().toString() + "/") + "/" + packageName + ".apk";
             } else {
                 // replace changes every colon in the id, not only the one after the volume name.
-                appDirPath = "/storage/" + returnCursor.getString(documentIdIndex).replace(":", "/") + "/" + packageName + ".apk";
+                apkPath = "/storage/" + returnCursor.getString(documentIdIndex).replace(":", "/") + "/" + packageName + ".apk";
             }
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("application/zip");
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + appDirPath));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + apkPath));
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, appName);
             // The share text carries the package name, not a message.
             shareIntent.putExtra(Intent.EXTRA_TEXT, packageName);

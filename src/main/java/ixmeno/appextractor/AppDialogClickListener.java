@@ -25,13 +25,13 @@ public class AppDialogClickListener implements View.OnClickListener {
     int position;
     MainActivity.AppInfo[] apps;
 
-    public AppDialogClickListener(Context c, int pos, MainActivity.AppInfo[] apps1) {
+    public AppDialogClickListener(Context c, int pos, MainActivity.AppInfo[] apps) {
         position = pos;
-        apps = apps1;
+        this.apps = apps;
         context = c;
     }
 
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         MainActivity.AppInfo app = apps[position];
         final String pkgName = app.packageName;
         final String appname = app.label;
@@ -55,7 +55,7 @@ public class AppDialogClickListener implements View.OnClickListener {
             icon.setImageDrawable(this.context.getPackageManager().getApplicationIcon(pkgName));
             final String sourceDir = appInfo.sourceDir;
             butShare.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     File f = new File(sourceDir);
                     // On Android 11 (R) and later the APK is saved through the document tree and
                     // shared from there. Older versions copy it into dir as a plain file.
@@ -63,8 +63,8 @@ public class AppDialogClickListener implements View.OnClickListener {
                         ExtractorUtils.saveFileToDocumentTree(context, f, pkgName + ".apk");
                         ExtractorUtils.shareDocumentApk(context, dir + "/" + pkgName + ".apk", appname + " app", pkgName);
                     } else {
-                        File Ndir = new File(dir);
-                        if (Ndir.exists() || Ndir.mkdirs()) {
+                        File saveDir = new File(dir);
+                        if (saveDir.exists() || saveDir.mkdirs()) {
                             File apk = new File(dir + pkgName + ".apk");
 
                             // Any earlier copy is removed so the shared file is the current APK.

@@ -25,9 +25,9 @@ public class AppListAdapter extends BaseAdapter {
         TextView versionView;
     }
 
-    public AppListAdapter(Context context1, MainActivity.AppInfo[] apps1) {
-        context = context1;
-        apps = apps1;
+    public AppListAdapter(Context context, MainActivity.AppInfo[] apps) {
+        this.context = context;
+        this.apps = apps;
     }
 
     public int getCount() {

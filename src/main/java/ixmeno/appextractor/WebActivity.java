@@ -117,8 +117,8 @@ public class WebActivity extends Activity {
         // Set web view client
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView view, String title) {
-                super.onPageFinished(webView, title);
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(webView, url);
                 backButton.setEnabled(view.canGoBack());
                 forwardButton.setEnabled(view.canGoForward());
                 urlText.setText(view.getTitle());
