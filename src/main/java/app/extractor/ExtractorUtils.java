@@ -452,9 +452,8 @@ public abstract class ExtractorUtils {
             // with no dot makes lastIndexOf return -1, substring then throws, and the exception is
             // logged below.
             String extFile = apkFile.getPath().substring(apkFile.getPath().lastIndexOf("."));
-            MimeTypeMap myMime = MimeTypeMap.getSingleton();
             // MimeTypeMap looks up the extension without its dot.
-            String mimeType = myMime.getMimeTypeFromExtension(extFile.replace(".", ""));
+            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extFile.replace(".", ""));
 
             // An unknown extension still produces a document, typed as generic binary.
             if (mimeType == null || mimeType.isEmpty()) {
@@ -542,7 +541,7 @@ public abstract class ExtractorUtils {
 
     public static boolean isAndroidTv(Context context) {
         // FEATURE_LEANBACK exists only from API 21; on older devices this returns false.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEVISION) || context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK);
         return false;
     }

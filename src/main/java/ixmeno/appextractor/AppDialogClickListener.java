@@ -11,6 +11,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.extractor.ExtractorUtils;
 
@@ -39,10 +40,10 @@ public class AppDialogClickListener implements View.OnClickListener {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.app_dialog);
         dialog.setTitle(appname);
-        TextView txttitle = (TextView) dialog.findViewById(R.id.txtTitle);
-        Button butShare = (Button) dialog.findViewById(R.id.share);
-        Button butView = (Button) dialog.findViewById(R.id.info);
-        ImageView icon = (ImageView) dialog.findViewById(R.id.dlgapplogo);
+        TextView txttitle = dialog.findViewById(R.id.txtTitle);
+        Button butShare = dialog.findViewById(R.id.share);
+        Button butView = dialog.findViewById(R.id.info);
+        ImageView icon = dialog.findViewById(R.id.dlgapplogo);
         txttitle.setText("     " + appname);
         // The pre-R branch appends the file name directly, so dir must end in a separator. For
         // example, the default ".../Extracted_Apps/" plus "pkg" gives
@@ -76,11 +77,11 @@ public class AppDialogClickListener implements View.OnClickListener {
                                     ExtractorUtils.copyFile(f, apk);
                                     ExtractorUtils.shareFile(context, dir + pkgName + ".apk", appname + " app", pkgName);
                                 } catch (IOException e) {
-                                    ExtractorUtils.showToast(context, "Error failed to extract app for sharing", 0);
+                                    ExtractorUtils.showToast(context, "Error failed to extract app for sharing", Toast.LENGTH_SHORT);
                                 }
                             }
                         } else {
-                            ExtractorUtils.showToast(context, "failed to create directory", 0);
+                            ExtractorUtils.showToast(context, "failed to create directory", Toast.LENGTH_SHORT);
                         }
                     }
                     dialog.dismiss();

@@ -56,11 +56,11 @@ public class AppListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.list_layout, null);
             holder = new ViewHolder();
-            holder.labelView = (TextView) convertView.findViewById(R.id.label2);
-            holder.packageView = (TextView) convertView.findViewById(R.id.label);
-            holder.versionView = (TextView) convertView.findViewById(R.id.label3);
-            holder.iconView = (ImageView) convertView.findViewById(R.id.logo);
-            holder.infoButton = (ImageView) convertView.findViewById(R.id.info);
+            holder.labelView = convertView.findViewById(R.id.label2);
+            holder.packageView = convertView.findViewById(R.id.label);
+            holder.versionView = convertView.findViewById(R.id.label3);
+            holder.iconView = convertView.findViewById(R.id.logo);
+            holder.infoButton = convertView.findViewById(R.id.info);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -188,8 +188,7 @@ public class FileSelector {
                 } else if (dir.toString().equals("storage/emulated") || (dir.toString().equals("/storage/emulated") && !storageFallbackShown)) {
                     // The emulated storage root is usually unreadable; jump to the primary user's storage once
                     storageFallbackShown = true;
-                    File fallback = new File("/storage/emulated/0");
-                    showDirectory(fallback);
+                    showDirectory(new File("/storage/emulated/0"));
                     return;
                 } else {
                     ExtractorUtils.showToast(activity, "Access denied to " + dir, 3000);
